@@ -21,7 +21,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.norsaria.norsaria.InscriptionQueryStudentDetailActivity;
+import com.norsaria.norsaria.GroupStudentDetailActivity;
 import com.norsaria.norsaria.R;
 import com.norsaria.utilities.AppController;
 import com.norsaria.utilities.SessionManager;
@@ -142,7 +142,7 @@ public class InscriptionAdapter extends BaseAdapter {
             public void onClick(View v) {
                 int pos = (int) v.getTag();
                 JSONObject inscription_query = listQueries.get(pos);
-                Intent intent = new Intent(context, InscriptionQueryStudentDetailActivity.class);
+                Intent intent = new Intent(context, GroupStudentDetailActivity.class);
                 try {
                     intent.putExtra("inscription_query",inscription_query.toString());
                     intent.putExtra("user_id",inscription_query.getJSONObject("Groupeinscription").getString("user_id"));

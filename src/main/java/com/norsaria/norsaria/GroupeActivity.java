@@ -367,10 +367,9 @@ public class GroupeActivity extends AppCompatActivity {
                                 }
                                 try {
                                     SessionManager session = new SessionManager(GroupeActivity.this) ;
-                                    // The key includes a trailing space and must match the
-                                    // server's field exactly; if absent the exception is only
-                                    // logged and the session keeps its old group.
-                                    session.addIdGroup(result.getString("groupe_id "));
+                                    // if absent the exception is only logged and the
+                                    // session keeps its old group.
+                                    session.addIdGroup(result.getString("groupe_id"));
 
                                 }catch (Exception e)
                                 {

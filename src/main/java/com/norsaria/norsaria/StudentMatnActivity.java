@@ -135,10 +135,15 @@ public class StudentMatnActivity extends AppCompatActivity {
         adapterlist = new MatnAdapter(StudentMatnActivity.this, listLecon);
         header = getLayoutInflater().inflate(R.layout.header_layou, null);
 
+        listViewLecon.addHeaderView(header);
         listViewLecon.setAdapter(adapterlist);
         listViewLecon.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, final View view, final int position, final long id) {
+            public void onItemClick(AdapterView<?> parent, final View view, final int row, final long id) {
+                // the header row has no lesson behind it
+                final int position = row - listViewLecon.getHeaderViewsCount();
+                if (position < 0 || position >= listLecon.size())
+                    return;
                 Lecon lecon = listLecon.get(position);
                 JSONObject leconJson = new JSONObject();
                 try {

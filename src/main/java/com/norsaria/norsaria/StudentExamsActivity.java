@@ -1,0 +1,6 @@
+package com.norsaria.norsaria;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class StudentExamsActivity extends AppCompatActivity {
+}
