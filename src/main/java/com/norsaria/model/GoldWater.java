@@ -8,6 +8,7 @@ public class GoldWater {
     private int id;
     private String title;
     private String auteur;
+    private String pdf;
 
     public GoldWater(int id, String title, String auteur) {
         this.id = id;
@@ -20,4 +21,8 @@ public class GoldWater {
     public String getTitle() { return title; }
 
     public String getAuteur() { return auteur; }
+
+    public String getPdf() { return pdf; }
+
+    public void setPdf(String pdf) { this.pdf = pdf; }
 }
