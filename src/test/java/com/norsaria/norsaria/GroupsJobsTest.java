@@ -1,6 +1,7 @@
 package com.norsaria.norsaria;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -28,6 +29,13 @@ public class GroupsJobsTest extends ServerTestBase {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.title_list_item)).getText().toString();
     }
 
+    /** The seeded student's (id 1) row of that table, or null. */
+    private Map<String, Object> studentsRow(String table) {
+        for (Map<String, Object> r : backend.rows(table))
+            if (String.valueOf(r.get(table.equals("users") ? "id" : "user_id")).equals("1")) return r;
+        return null;
+    }
+
     /** Opens the groups screen and waits for its two groups (under the header). */
     private GroupeActivity groups() throws InterruptedException {
         GroupeActivity groups = Robolectric.buildActivity(GroupeActivity.class).setup().get();
@@ -49,9 +57,6 @@ public class GroupsJobsTest extends ServerTestBase {
 
     /** Types the group id in a freshly opened groups screen's dialog and waits for the reply's message. */
     private void join(String groupId, int message) throws InterruptedException {
-        long t0 = System.currentTimeMillis(); try { join0(groupId, message); } finally { System.err.println("JOIN " + groupId + " " + (System.currentTimeMillis() - t0)); }
-    }
-    private void join0(String groupId, int message) throws InterruptedException {
         GroupeActivity groups = groups();
         Dialog dialog = headerDialog(groups);
         ((EditText) dialog.findViewById(R.id.text_content)).setText(groupId);
@@ -79,18 +84,20 @@ public class GroupsJobsTest extends ServerTestBase {
     @Test
     public void joiningSendsTheTypedGroupAndEachReplyShowsItsMessage() throws Exception {
         login("student@norsaria.test", "student123");
-        join("9", R.string.internetError_incription);
+        join("99", R.string.internetError_incription);
         join("2", R.string.succes_message_inscription);
-        assertEquals(2L, ((Number) backend.rows("groupeinscriptions").get(1).get("groupe_id")).longValue());
+        Map<String, Object> request = studentsRow("groupeinscriptions");
+        assertEquals(2L, ((Number) request.get("groupe_id")).longValue());
         login("student@norsaria.test", "student123"); // the session took the requested group: log in anew
         join("2", R.string.you_have_query_sended);
 
-        backend.rows("groupeinscriptions").remove(1);
+        backend.rows("groupeinscriptions").remove(request);
         Map<String, Object> current = new HashMap<>();
-        current.put("id", 9L); current.put("user_id", 1L); current.put("matiere_id", 2L); current.put("current", 1L);
+        current.put("id", 100L); current.put("user_id", 1L); current.put("matiere_id", 2L); current.put("current", 1L);
         backend.rows("usermatieres").add(current);
         join("2", R.string.you_have_maten_haly);
-        backend.rows("users").get(0).put("groupe_id", 2L);
+        backend.rows("usermatieres").remove(current);
+        studentsRow("users").put("groupe_id", 2L);
         join("2", R.string.you_have_current_group);
     }
 
@@ -107,16 +114,15 @@ public class GroupsJobsTest extends ServerTestBase {
         assertEquals("يجب عليك إدخال جميع البيانات", ShadowToast.getTextOfLatestToast());
         ((EditText) screen.findViewById(R.id.titre_msg)).setText("سؤال");
         screen.findViewById(R.id.send_msg).performClick();
-        assertTrue(backend.rows("contacts").isEmpty());
+        assertNull(studentsRow("contacts"));
 
         ((EditText) screen.findViewById(R.id.resume)).setText("متى يبدأ المستوى الثاني؟");
         screen.findViewById(R.id.send_msg).performClick();
         waitFor(screen::isFinishing);
-        Map<String, Object> stored = backend.rows("contacts").get(0);
+        Map<String, Object> stored = studentsRow("contacts");
         assertEquals(to, stored.get("to"));
         assertEquals("متى يبدأ المستوى الثاني؟", stored.get("description"));
-        assertEquals(1L, ((Number) stored.get("user_id")).longValue());
-        backend.rows("contacts").clear();
+        backend.rows("contacts").remove(stored);
     }
 
     @Test
