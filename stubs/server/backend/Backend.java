@@ -1,5 +1,5 @@
 // Stand-in replacement of the app's backend for runs and tests here (the real server cannot be had).
-// One JDK HTTP server on 127.0.0.1 answering the paths of /work/shared/ENDPOINTS.md under /Mobile/ and
+// One JDK HTTP server on 127.0.0.1 answering the paths the app calls under /Mobile/ and
 // /mobile/ (form-encoded POST or GET in, JSON out); every reply is computed from the store (Store.java),
 // seeded from stubs/seed.json, and from what earlier calls changed. Not part of the app.
 package backend;
