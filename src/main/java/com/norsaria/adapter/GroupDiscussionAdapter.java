@@ -176,14 +176,14 @@ public class GroupDiscussionAdapter extends BaseAdapter{
      */
     public void  editDiscussionTask(){
         pDialog.show();
-        StringRequest postRequest = new StringRequest(Request.Method.POST,"http://172.18.4.34/amazon/Mobile/edit_discussion",
+        StringRequest postRequest = new StringRequest(Request.Method.POST,"https://172.18.4.34/amazon/Mobile/edit_discussion",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try{
-                            // The dialog is hidden before parsing, so it closes even when the
+                            // The dialog is dismissed before parsing, so it closes even when the
                             // response is not valid JSON.
-                            pDialog.hide();
+                            pDialog.dismiss();
                             JSONObject result = new JSONObject(response);
                             Toast.makeText(context,result.getString("message"),Toast.LENGTH_LONG).show();
                             // On success the host activity is finished and restarted with its own
@@ -195,6 +195,7 @@ public class GroupDiscussionAdapter extends BaseAdapter{
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, R.string.internetError, Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -220,8 +221,8 @@ public class GroupDiscussionAdapter extends BaseAdapter{
                 return params;
             }
         };
-        // A timeout of 0 is passed to DefaultRetryPolicy as the initial timeout in milliseconds.
-        int socketTimeout = 0;
+        // The server gets 30 s to answer before the request is retried or fails.
+        int socketTimeout = 30000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         postRequest.setRetryPolicy(policy);
         // The request is queued under the tag "newstask".

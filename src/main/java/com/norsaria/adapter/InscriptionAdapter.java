@@ -172,12 +172,12 @@ public class InscriptionAdapter extends BaseAdapter {
     public void acceptStudentTask(final JSONObject cancel_inscription_query){
         pDialog.show();
 
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://backend.example/Mobile/acceptstudent",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://backend.example/Mobile/acceptstudent",
                 new Response.Listener<String>()
                 {
                     @Override
                     public void onResponse(String response) {
-                        pDialog.hide();
+                        pDialog.dismiss();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             if(jsonObject.getBoolean("success")){
@@ -222,7 +222,7 @@ public class InscriptionAdapter extends BaseAdapter {
             }
         };
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
-                0,
+                30000,
                 1,
                 1f));
 
@@ -232,12 +232,12 @@ public class InscriptionAdapter extends BaseAdapter {
     public void refuseStudentTask(final JSONObject cancel_inscription_query){
         pDialog.show();
 
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://backend.example/Mobile/deletestudent",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://backend.example/Mobile/deletestudent",
                 new Response.Listener<String>()
                 {
                     @Override
                     public void onResponse(String response) {
-                        pDialog.hide();
+                        pDialog.dismiss();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             if(jsonObject.getBoolean("success")){
@@ -281,7 +281,7 @@ public class InscriptionAdapter extends BaseAdapter {
             }
         };
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
-                0,
+                30000,
                 1,
                 1f));
 

@@ -83,7 +83,7 @@ String id_group_;
 
             }
 
-            else if(!id_group_.equals("0")){
+            else if(id_group_ != null && !id_group_.equals("0")){
                 viewHolder.icon_left.setImageResource(R.drawable.arow_list_icon);
             }
             else{

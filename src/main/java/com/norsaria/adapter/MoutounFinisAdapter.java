@@ -251,9 +251,9 @@ public class MoutounFinisAdapter extends BaseAdapter {
                 {
                     @Override
                     public void onResponse(String response) {
-                        // The progress dialog is hidden before parsing, so a malformed response
-                        // only logs and leaves the screen unchanged.
-                        pDialog.hide();
+                        // The progress dialog is dismissed before parsing, so a malformed response
+                        // leaves the screen unchanged with an error message.
+                        pDialog.dismiss();
                         try {
                             JSONObject result = new JSONObject(response);
                             Boolean success = result.getBoolean("success");
@@ -266,6 +266,7 @@ public class MoutounFinisAdapter extends BaseAdapter {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, R.string.internetError, Toast.LENGTH_LONG).show();
                         }
 
                     }
@@ -316,7 +317,7 @@ public class MoutounFinisAdapter extends BaseAdapter {
                 {
                     @Override
                     public void onResponse(String response) {
-                        pDialog.hide();
+                        pDialog.dismiss();
                         try {
                             JSONObject result = new JSONObject(response);
                             Boolean success = result.getBoolean("success");
@@ -327,6 +328,7 @@ public class MoutounFinisAdapter extends BaseAdapter {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, R.string.internetError, Toast.LENGTH_LONG).show();
                         }
 
                     }
@@ -357,9 +359,9 @@ public class MoutounFinisAdapter extends BaseAdapter {
                 return params;
             }
         };
-        // Zero initial timeout, one retry, backoff multiplier 1; this overrides Volley's default
+        // 30 s initial timeout, one retry, backoff multiplier 1; this overrides Volley's default
         // retry policy for the start request only.
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 01));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 01));
 
         AppController.getInstance().addToRequestQueue(postRequest, "question");
     }

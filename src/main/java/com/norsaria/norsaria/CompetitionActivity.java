@@ -163,11 +163,17 @@ public class CompetitionActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        pDialog.dismiss();
+        super.onDestroy();
+    }
+
     public void loadcompetition()
     {
 
         pDialog.show();
-       String ws= "http://api.example/Mobile/competition/"+sessionManager.getUserDetails().get("idUser");
+       String ws= "https://api.example/Mobile/competition/"+sessionManager.getUserDetails().get("idUser");
         StringRequest postRequest = new StringRequest(Request.Method.POST, ws,
                 new Response.Listener<String>() {
                     @Override
@@ -287,6 +293,8 @@ public class CompetitionActivity extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            pDialog.hide();
+                            Toast.makeText(getApplicationContext(),"Internal Error", Toast.LENGTH_LONG).show();
                         }
                     }
                 },
@@ -316,7 +324,7 @@ public class CompetitionActivity extends AppCompatActivity {
     {
 
         pDialog.show();
-        String ws = "http://api.example/Mobile/subscription/" + sessionManager.getUserDetails().get("idUser");
+        String ws = "https://api.example/Mobile/subscription/" + sessionManager.getUserDetails().get("idUser");
         StringRequest postRequest = new StringRequest(Request.Method.POST, ws,
                 new Response.Listener<String>() {
                     @Override
@@ -341,6 +349,8 @@ public class CompetitionActivity extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            pDialog.hide();
+                            Toast.makeText(getApplicationContext(),"Internal Error", Toast.LENGTH_LONG).show();
                         }
 
                     }

@@ -58,6 +58,7 @@ public class CompetitionLessonsActivity extends AppCompatActivity {
 
         idUser = (String) session.getUserDetails().get("idUser");
         listLecon.clear();
+        adapterlist.notifyDataSetChanged();
         if (idUser != null)
         {
             leconStudentTask(idUser);
@@ -171,10 +172,16 @@ public class CompetitionLessonsActivity extends AppCompatActivity {
         });
     }// end create
 
+    @Override
+    protected void onDestroy() {
+        pDialog.dismiss();
+        super.onDestroy();
+    }
+
     public void leconStudentTask(String user_id)
     {
         pDialog.show();
-        String ws="http://api.example/Mobile/competitionLesson/"+user_id;
+        String ws="https://api.example/Mobile/competitionLesson/"+user_id;
         StringRequest postRequest = new StringRequest(Request.Method.POST, ws,
                 new Response.Listener<String>() {
                     @Override
@@ -192,6 +199,7 @@ public class CompetitionLessonsActivity extends AppCompatActivity {
                                 fait = result.getInt("fait");
                                 matiere_id = matiere.getString("id");
                                 name_matiere = matiere.getString("name");
+                                listLecon.clear();
                                 if (jaLecons.length() > 0)
                                 {
                                     for (int i=0; i<jaLecons.length(); i++)
@@ -215,6 +223,7 @@ public class CompetitionLessonsActivity extends AppCompatActivity {
                         catch (JSONException e)
                         {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(),R.string.internetError, Toast.LENGTH_LONG).show();
                         }
                     }
                 },

@@ -90,7 +90,7 @@ public class DetailGroupActivity extends AppCompatActivity {
 
     public void detailGroupTask(String id_group) {
         pDialog.show();
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://api.example/Mobile/detailgroup/" + id_group,
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.example/Mobile/detailgroup/" + id_group,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

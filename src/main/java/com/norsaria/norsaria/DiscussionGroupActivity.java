@@ -130,7 +130,7 @@ public class DiscussionGroupActivity extends AppCompatActivity {
     public void discussionsTask() {
         listDiscussions.clear();
         pDialog.show();
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://api.example/Mobile/discussions",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.example/Mobile/discussions",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -169,7 +169,7 @@ public class DiscussionGroupActivity extends AppCompatActivity {
 
     public void addDiscussionTask(final String name) {
         pDialog.show();
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://api.example/Mobile/adddiscussion",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.example/Mobile/adddiscussion",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -115,7 +115,7 @@ public class DiscussionResumeActivity extends AppCompatActivity {
     public void commentsTask() {
         listComments.clear();
         pDialog.show();
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://api.example/Mobile/comments",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.example/Mobile/comments",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -154,7 +154,7 @@ public class DiscussionResumeActivity extends AppCompatActivity {
 
     public void addCommentTask(final String comment) {
         pDialog.show();
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://api.example/Mobile/addcomment",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.example/Mobile/addcomment",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -106,7 +106,7 @@ public class GroupContactUsActivity extends AppCompatActivity {
 
     public void contactStudentTask() {
         pDialog.show();
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://api.example/Mobile/contactstudent",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.example/Mobile/contactstudent",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

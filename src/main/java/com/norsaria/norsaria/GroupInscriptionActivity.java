@@ -94,7 +94,7 @@ public class GroupInscriptionActivity extends AppCompatActivity {
 
     public void groupInscriptionsTask(String idTeacher) {
         pDialog.show();
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://api.example/Mobile/groupinscriptions/" + idTeacher,
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.example/Mobile/groupinscriptions/" + idTeacher,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -94,7 +94,7 @@ public class GroupMatieresActivity extends AppCompatActivity {
 
     public void groupMatieresTask(String idTeacher) {
         pDialog.show();
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://api.example/Mobile/groupmatieres/" + idTeacher,
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.example/Mobile/groupmatieres/" + idTeacher,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

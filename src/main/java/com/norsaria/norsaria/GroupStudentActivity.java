@@ -107,7 +107,7 @@ public class GroupStudentActivity extends AppCompatActivity {
 
     public void groupStudentsTask(String idTeacher) {
         pDialog.show();
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://api.example/Mobile/groupstudents/" + idTeacher,
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.example/Mobile/groupstudents/" + idTeacher,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -144,6 +144,7 @@ public class GroupStudentDetailActivity  extends AppCompatActivity {
                         .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sDialog) {
+                                sDialog.dismiss();
                                 removeStudentFromGroupTask();
                                 return;
                             }
@@ -166,6 +167,12 @@ public class GroupStudentDetailActivity  extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        pDialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         return true;
     }
@@ -182,7 +189,7 @@ public class GroupStudentDetailActivity  extends AppCompatActivity {
         listMatiere.clear();
         // show the progress dialog
         pDialog.show();
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://172.18.4.34/amazon/Mobile/getstudentgroupdata",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://172.18.4.34/amazon/Mobile/getstudentgroupdata",
                 new Response.Listener<String>()
                 {
                     @Override
@@ -238,7 +245,7 @@ public class GroupStudentDetailActivity  extends AppCompatActivity {
         // show the progress dialog
         pDialog.show();
 
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://172.18.4.34/amazon/Mobile/deletestudentfromgroup",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://172.18.4.34/amazon/Mobile/deletestudentfromgroup",
                 new Response.Listener<String>()
                 {
                     @Override
@@ -249,6 +256,8 @@ public class GroupStudentDetailActivity  extends AppCompatActivity {
                             if(result.getBoolean("success")){
                                 Toast.makeText(GroupStudentDetailActivity.this, result.getString("message"), Toast.LENGTH_LONG).show();
                                 finish();
+                            } else {
+                                Toast.makeText(GroupStudentDetailActivity.this, result.getString("message"), Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

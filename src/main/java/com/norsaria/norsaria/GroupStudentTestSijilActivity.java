@@ -160,7 +160,7 @@ public class GroupStudentTestSijilActivity extends AppCompatActivity {
         // show the progress dialog
         pDialog.show();
 
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://api.example/Mobile/examinPasserUser",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.example/Mobile/examinPasserUser",
                 new Response.Listener<String>()
                 {
                     @Override

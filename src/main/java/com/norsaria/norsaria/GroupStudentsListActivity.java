@@ -131,12 +131,18 @@ public class GroupStudentsListActivity extends AppCompatActivity {
      * Each call appends to listGoldStudent without clearing it, so calling it twice shows every
      * student twice.
      */
+    @Override
+    protected void onDestroy() {
+        pDialog.dismiss();
+        super.onDestroy();
+    }
+
     public void getStudentsList() {
 
         // The dialog is not cancelable, so every path of both listeners must hide it or the screen
         // stays blocked.
         pDialog.show();
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://172.18.4.34/amazon/Mobile/Resultat",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://172.18.4.34/amazon/Mobile/Resultat",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -188,12 +188,13 @@ public class GroupeActivity extends AppCompatActivity {
     }
 
     /**
-     * Repeats the onCreate check against the same user map read there, so a group id saved later
-     * in the session is not picked up here; Inscription hides the button itself on success.
+     * Repeats the onCreate check against the session read again, so a group id saved later in the
+     * session is picked up here; Inscription hides the button itself on success.
      */
     @Override
     protected void onResume() {
         super.onResume();
+        user = session.getUserDetails();
 
         if(user.size() > 0)
         {
@@ -219,13 +220,19 @@ public class GroupeActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        pDialog.dismiss();
+        super.onDestroy();
+    }
+
     public void groupesTask()
     {
         pDialog.setTitleText("تحميل...");
         pDialog.show();
         // Sends no parameters; the reply must be an object whose "data" string holds an array of
         // {"groupes": {...}} entries.
-        StringRequest postRequest = new StringRequest(Request.Method.POST,"http://api.example/mobile/groups",
+        StringRequest postRequest = new StringRequest(Request.Method.POST,"https://api.example/mobile/groups",
                 new Response.Listener<String>()
                 {
                     @Override
@@ -343,7 +350,7 @@ public class GroupeActivity extends AppCompatActivity {
         pDialog.setTitleText("تسجيل ...");
         pDialog.show();
 
-        StringRequest postRequest = new StringRequest(Request.Method.POST,"http://api.example/Mobile/inscritgroupss/"+Uri.encode(id_group)+"/"+user.get("idUser"),
+        StringRequest postRequest = new StringRequest(Request.Method.POST,"https://api.example/Mobile/inscritgroupss/"+Uri.encode(id_group)+"/"+user.get("idUser"),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -107,7 +107,7 @@ public class List_Search_Activity extends AppCompatActivity {
 
     public void sujetsTask() {
         pDialog.show();
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://api.example/Mobile/sujets/" + matiere_id,
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.example/Mobile/sujets/" + matiere_id,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -141,7 +141,7 @@ public class List_Search_Activity extends AppCompatActivity {
 
     public void chooseSujetTask(final String sujet_id) {
         pDialog.show();
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://api.example/Mobile/choosesujet",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.example/Mobile/choosesujet",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -93,7 +93,7 @@ public class LoginActivity extends AppCompatActivity {
 
     public void loginTask(final String mail, final String pass) {
         pDialog.show();
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://api.example/Mobile/login",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.example/Mobile/login",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -136,7 +136,7 @@ public class StudentAskQuestionActivity extends AppCompatActivity {
 
     public void bankQuestionsTask() {
         pDialog.show();
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://api.example/Mobile/bankquestions/" + idMatiere,
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.example/Mobile/bankquestions/" + idMatiere,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -177,7 +177,7 @@ public class StudentAskQuestionActivity extends AppCompatActivity {
 
     public void askQuestionTask(final String question) {
         pDialog.show();
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://api.example/Mobile/askquestion",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.example/Mobile/askquestion",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

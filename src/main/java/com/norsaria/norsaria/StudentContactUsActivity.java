@@ -105,10 +105,16 @@ public class StudentContactUsActivity extends AppCompatActivity {
             }
         });
     }
+    @Override
+    protected void onDestroy() {
+        pDialog.dismiss();
+        super.onDestroy();
+    }
+
     public void contactUSTask(){
 
         pDialog.show();
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://api.example/Mobile/contactUSI",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.example/Mobile/contactUSI",
                 new Response.Listener<String>()
                 {
                     @Override
@@ -126,6 +132,7 @@ public class StudentContactUsActivity extends AppCompatActivity {
                         } catch (JSONException e) {
                             pDialog.hide();
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(),"فشل في إرسال الرسالة  حاول مجددا",Toast.LENGTH_LONG).show();
                         }
                     }
                 },

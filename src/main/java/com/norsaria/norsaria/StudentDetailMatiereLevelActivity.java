@@ -240,7 +240,7 @@ public class StudentDetailMatiereLevelActivity extends AppCompatActivity {
 
         pDialog.show();
 
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://api.example/Mobile/infomatiere/"+user_id+"/"+idUser,
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.example/Mobile/infomatiere/"+user_id+"/"+idUser,
                 new Response.Listener<String>()
                 {
                     @Override
@@ -286,6 +286,8 @@ public class StudentDetailMatiereLevelActivity extends AppCompatActivity {
                             pDialog.hide();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            pDialog.hide();
+                            Toast.makeText(getApplicationContext(),getResources().getString(R.string.internetError),Toast.LENGTH_LONG).show();
                         }
                     }
                 },
@@ -322,7 +324,7 @@ public class StudentDetailMatiereLevelActivity extends AppCompatActivity {
         pDialog.setTitleText(getResources().getString(R.string.loadingSave));
         pDialog.show();
 
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://api.example/Mobile/matiereInscrit",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.example/Mobile/matiereInscrit",
                 new Response.Listener<String>()
                 {
                     @Override
@@ -359,6 +361,7 @@ public class StudentDetailMatiereLevelActivity extends AppCompatActivity {
                         } catch (JSONException e) {
                             pDialog.hide();
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(),"حاول مرةً أخرى",Toast.LENGTH_LONG).show();
                         }
                     }
                 },

@@ -107,7 +107,7 @@ public class StudentExamsActivity extends AppCompatActivity {
 
     public void examTask() {
         pDialog.show();
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://api.example/Mobile/exam/" + matiere_id,
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.example/Mobile/exam/" + matiere_id,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -139,7 +139,7 @@ public class StudentExamsActivity extends AppCompatActivity {
 
     public void saveExamTask(final String answers) {
         pDialog.show();
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://api.example/Mobile/saveexam",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.example/Mobile/saveexam",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -45,7 +45,7 @@ public class StudentLevelProgramsActivity extends AppCompatActivity {
     ArrayList<Level> listLevels;
     LevelAdapter adapterlist;
     ListView listViewLevel;
-    JSONObject session;
+    JSONObject session = new JSONObject();
     private String sessionUser = "";
 
 
@@ -85,8 +85,8 @@ public class StudentLevelProgramsActivity extends AppCompatActivity {
         pDialog.setTitleText("تحميل...");
         pDialog.setCancelable(false);
 
-        // The "session" extra is a JSON string; if it is absent or unparsable, session stays null
-        // and the later item click will throw on session.getJSONObject.
+        // The "session" extra is a JSON string; if it is absent or unparsable, session stays empty
+        // and the later item click sends group id "0".
         Intent i = getIntent();
         try {
             if (i.getExtras() != null) {
@@ -142,8 +142,8 @@ public class StudentLevelProgramsActivity extends AppCompatActivity {
                 // parses back.
                 i1.putExtra("level", levelJson.toString());
                 try {
-                    // A user object missing "groupe_id" falls back to "0" so the next screen still
-                    // receives a group id.
+                    // A session or user object missing "groupe_id" falls back to "0" so the next
+                    // screen still receives a group id.
                     i1.putExtra("group_id", session.getJSONObject("User").getString("groupe_id"));
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -155,6 +155,12 @@ public class StudentLevelProgramsActivity extends AppCompatActivity {
 
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        pDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override
@@ -173,7 +179,7 @@ public class StudentLevelProgramsActivity extends AppCompatActivity {
      */
     public void levelsTask() {
         pDialog.show();
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://backend.example/Mobile/levels",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://backend.example/Mobile/levels",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

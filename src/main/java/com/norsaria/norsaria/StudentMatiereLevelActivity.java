@@ -165,9 +165,15 @@ public class StudentMatiereLevelActivity extends AppCompatActivity {
     /**
      * Posts level_id and user_id and fills listMatiere from each data[i].matieres entry.
      */
+    @Override
+    protected void onDestroy() {
+        pDialog.dismiss();
+        super.onDestroy();
+    }
+
     public void matiereLevelsTask(final String id_level, final String user_id) {
         pDialog.show();
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://backend.example/Mobile/matiereLevel",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://backend.example/Mobile/matiereLevel",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -229,6 +235,7 @@ public class StudentMatiereLevelActivity extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             pDialog.hide();
+                            Toast.makeText(getApplicationContext(), "Internal Error", Toast.LENGTH_LONG).show();
                         }
                     }
                 },

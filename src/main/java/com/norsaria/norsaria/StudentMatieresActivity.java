@@ -162,11 +162,17 @@ public class StudentMatieresActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    protected void onDestroy() {
+        pDialog.dismiss();
+        super.onDestroy();
+    }
+
     public void bankQuestionTask() {
         // A fresh list per call, so a repeated call does not append to rows already shown.
         listBankQuestion = new ArrayList<Comment>();
         pDialog.show();
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://backend.example/Mobile/listMatieres",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://backend.example/Mobile/listMatieres",
 
                 new Response.Listener<String>() {
 
@@ -195,6 +201,7 @@ public class StudentMatieresActivity extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             pDialog.hide();
+                            Toast.makeText(getApplicationContext(), "Internal Error", Toast.LENGTH_LONG).show();
                         }
                     }
                 },

@@ -336,9 +336,15 @@ public class StudentMatnActivity extends AppCompatActivity {
 
 
 
+    @Override
+    protected void onDestroy() {
+        pDialog.dismiss();
+        super.onDestroy();
+    }
+
     public void leconStudentTask(final String user_id) {
         pDialog.show();
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://learning-portal.example/Mobile/matnUserget/"+user_id, new Response.Listener<String>() {
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://learning-portal.example/Mobile/matnUserget/"+user_id, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -416,6 +422,8 @@ public class StudentMatnActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pDialog.hide();
+                    Toast.makeText(getApplicationContext(), R.string.internetError, Toast.LENGTH_LONG).show();
                 }
 
 
@@ -450,19 +458,22 @@ public class StudentMatnActivity extends AppCompatActivity {
 
         pDialog.show();
 
-        final String url = "http://learning-portal.example/Mobile/deleteusermatiere/"+usermatiere_id;
+        final String url = "https://learning-portal.example/Mobile/deleteusermatiere/"+usermatiere_id;
 
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e("yesyes","   "+response);
+                pDialog.hide();
                 try {
 
                     JSONObject result = new JSONObject(response);
                     if(result.getBoolean("success")) {
                         onBackPressed();
                         Toast.makeText(getApplicationContext(), "تم الإنسحاب من المتن بنجاح", Toast.LENGTH_LONG).show();
+                    } else {
+                        Toast.makeText(getApplicationContext(), "تعذر الإنسحاب من المتن", Toast.LENGTH_LONG).show();
                     }
 
                 } catch (JSONException e) {
@@ -501,7 +512,7 @@ public class StudentMatnActivity extends AppCompatActivity {
 
 
 
-        final String url = "http://learning-mirror.example/Mobile/recherche/"+usermatiere_id+"/"+user_id;
+        final String url = "https://learning-mirror.example/Mobile/recherche/"+usermatiere_id+"/"+user_id;
 
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {

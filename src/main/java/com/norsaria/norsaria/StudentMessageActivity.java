@@ -102,7 +102,6 @@ public class StudentMessageActivity extends AppCompatActivity {
                     HashMap<String, String> user = session.getUserDetails();
                     String s = user.get("name");
                     String idUser = user.get("idUser");
-                    messageByStudentTask(idUser);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -128,10 +127,16 @@ public class StudentMessageActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    protected void onDestroy() {
+        pDialog.dismiss();
+        super.onDestroy();
+    }
+
     public void messageByStudentTask(final String id_user) {
         listQuestions = new ArrayList<Question>();
         pDialog.show();
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://api-server.example/Mobile/messageStudent",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api-server.example/Mobile/messageStudent",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -192,13 +197,14 @@ public class StudentMessageActivity extends AppCompatActivity {
 
 
     public void changeStatus(final String id_message) {
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://api-server.example/Mobile/changemessagestatus",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api-server.example/Mobile/changemessagestatus",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
                             JSONObject result = new JSONObject(response);
                             Boolean success_status = result.getBoolean("success");
+                            messageByStudentTask(session.getUserDetails().get("idUser"));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -147,7 +147,7 @@ public class StudentQuizActivity extends AppCompatActivity {
 
     public void quizTask() {
         pDialog.show();
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://api.example/Mobile/quiz/" + lesson_id,
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.example/Mobile/quiz/" + lesson_id,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -179,7 +179,7 @@ public class StudentQuizActivity extends AppCompatActivity {
 
     public void saveQuizTask(final String answers) {
         pDialog.show();
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://api.example/Mobile/savequiz",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.example/Mobile/savequiz",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -95,7 +95,7 @@ public class StudentResultDatailsExamsActivity extends AppCompatActivity {
 
     public void testDetailsTask() {
         pDialog.show();
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://api.example/Mobile/testdetails/" + id_test,
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.example/Mobile/testdetails/" + id_test,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

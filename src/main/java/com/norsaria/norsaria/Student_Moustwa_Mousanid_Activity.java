@@ -101,7 +101,7 @@ public class Student_Moustwa_Mousanid_Activity extends AppCompatActivity {
 
     public void mousanidTask() {
         pDialog.show();
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://api.example/Mobile/mousanid",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.example/Mobile/mousanid",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

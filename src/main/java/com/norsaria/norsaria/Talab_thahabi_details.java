@@ -102,10 +102,16 @@ public class Talab_thahabi_details extends AppCompatActivity {
         goldStudentTask();
     }
 
+    @Override
+    protected void onDestroy() {
+        pDialog.dismiss();
+        super.onDestroy();
+    }
+
     public void goldStudentTask() {
         pDialog.show();
         StringRequest postRequest = new StringRequest(Request.Method.POST,
-                "http://school-api.example/Mobile/getMattersnoteByUser/"
+                "https://school-api.example/Mobile/getMattersnoteByUser/"
                         + id_talab, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

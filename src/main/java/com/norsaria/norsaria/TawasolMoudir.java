@@ -124,10 +124,16 @@ public class TawasolMoudir extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        pDialog.dismiss();
+        super.onDestroy();
+    }
+
     public void contactUSTask() {
         pDialog.show();
         StringRequest postRequest = new StringRequest(Request.Method.POST,
-                "http://school-api.example/Mobile"
+                "https://school-api.example/Mobile"
                         + "/contactdirectorandroid", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -190,7 +190,7 @@ public class Update_Detail_Sujet_Activity extends AppCompatActivity {
 
         pDialog.show();
         StringRequest postRequest = new StringRequest(Request.Method.POST,
-                "http://school-api.example/Mobile"
+                "https://school-api.example/Mobile"
                         + "/updaterechercheandroid", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -1,6 +1,7 @@
 package com.norsaria.norsaria;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,8 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 14: the competition, and its states. */
 public class CompetitionJobsTest extends ServerTestBase {
@@ -83,9 +86,15 @@ public class CompetitionJobsTest extends ServerTestBase {
         assertEquals(2, menu.getAdapter().getCount());   // the matn pdf only, and the homework footer
 
         started.findViewById(R.id.inscription_btn).performClick();
-        CompetitionLessonsActivity again = open(CompetitionLessonsActivity.class, next(started));
+        int replies = answered("competitionLesson");
+        ActivityController<CompetitionLessonsActivity> screen = Robolectric.buildActivity(CompetitionLessonsActivity.class, next(started)).setup();
+        CompetitionLessonsActivity again = screen.get();
         ListView list2 = (ListView) again.findViewById(R.id.lessons);
         waitFor(() -> list2.getAdapter().getCount() == 2);
+        screen.pause().resume();   // back on the screen: the lessons reload
+        list2.layout(0, 0, list2.getWidth() + 1, list2.getHeight());   // laid out again before the reply
+        waitFor(() -> answered("competitionLesson") == replies + 2);
+        assertEquals(2, list2.getAdapter().getCount());
         again.findViewById(R.id.exambtn).performClick();
         StudentExamsActivity exam = open(StudentExamsActivity.class, next(again));   // who=competition
         LinearLayout questions = (LinearLayout) exam.findViewById(R.id.questions_container);
@@ -105,6 +114,23 @@ public class CompetitionJobsTest extends ServerTestBase {
         View second = winners.getAdapter().getView(1, null, winners);
         assertEquals("أحمد بن علي", ((TextView) second.findViewById(R.id.title_list_item)).getText().toString());
         assertEquals("20/20", ((TextView) second.findViewById(R.id.moy)).getText().toString());
+    }
+
+    @Test
+    public void anErrorPageInsteadOfAReplyClosesTheDialogAndSaysSo() throws Exception {
+        login("student@norsaria.test", "student123");
+        CompetitionActivity comp = competition();
+        serverAnswersAnErrorPage();
+        int toasts = ShadowToast.shownToastCount();
+        comp.findViewById(R.id.inscription_btn).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() == toasts + 1);
+        assertEquals("Internal Error", ShadowToast.getTextOfLatestToast());
+        assertFalse(dialogShowing());
+
+        open(CompetitionActivity.class, new Intent());
+        waitFor(() -> ShadowToast.shownToastCount() == toasts + 2);
+        assertEquals("Internal Error", ShadowToast.getTextOfLatestToast());
+        assertFalse(dialogShowing());
     }
 
     @Test

@@ -118,6 +118,25 @@ public class LevelsJobsTest extends ServerTestBase {
         assertEquals(1, studentsEnrolments().size());
     }
 
+    @Test
+    public void levelsOpenedWithoutASessionSendNoGroup() throws Exception {
+        StudentLevelProgramsActivity levels = open(StudentLevelProgramsActivity.class, new Intent());
+        ListView list = (ListView) levels.findViewById(R.id.list_view_level_student);
+        waitFor(() -> list.getAdapter().getCount() == 4);
+        list.performItemClick(null, 0, 0);
+        assertEquals("0", next(levels).getStringExtra("group_id"));
+    }
+
+    @Test
+    public void anErrorPageInsteadOfASubjectClosesTheDialogAndSaysSo() throws Exception {
+        StudentMatiereLevelActivity subjects = subjects(login("student@norsaria.test", "student123"), 1);
+        serverAnswersAnErrorPage();
+        ((ListView) subjects.findViewById(R.id.list_view_matiere_level_student)).performItemClick(null, 0, 0);
+        StudentDetailMatiereLevelActivity detail = open(StudentDetailMatiereLevelActivity.class, next(subjects));
+        waitForToast(detail.getString(R.string.internetError));
+        assertFalse(dialogShowing());
+    }
+
     /** The message the server gives a registration it refuses (asked again directly; a refusal changes nothing). */
     private String refusal(String form) throws Exception {
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(backend.url() + "/Mobile/matiereInscrit").openConnection();

@@ -1,6 +1,7 @@
 package com.norsaria.norsaria;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,9 @@ import android.widget.TextView;
 import android.webkit.WebView;
 
 import com.norsaria.utilities.Const;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -76,6 +80,22 @@ public class MatnJobsTest extends ServerTestBase {
         waitForToast("تم الإنسحاب من المتن بنجاح");
         assertTrue(a.isFinishing());
         assertTrue(backend.rows("usermatieres").stream().noneMatch(r -> r.get("user_id").equals(5L)));
+    }
+
+    @Test
+    public void aRefusedWithdrawalOrAnErrorPageClosesTheDialogAndSaysSo() throws Exception {
+        login("salem@norsaria.test", "student123");
+        StudentMatnActivity a = matn(3);
+        Map<String, Object> homework = new HashMap<>(Map.of("id", 99L, "user_id", 5L, "usermatiere_id", 4L, "lesson_id", 1L));
+        backend.rows("usertests").add(homework);   // done meanwhile: the server refuses to withdraw
+        a.findViewById(R.id.btn_insihab).performClick();
+        waitForToast("تعذر الإنسحاب من المتن");
+        assertFalse(dialogShowing() || a.isFinishing());
+
+        serverAnswersAnErrorPage();
+        StudentMatnActivity b = open(StudentMatnActivity.class, new Intent());
+        waitForToast(b.getString(R.string.internetError));
+        assertFalse(dialogShowing());
     }
 
     @Test

@@ -10,6 +10,15 @@ import android.widget.EditText;
 
 import backend.Backend;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.norsaria.utilities.AppController;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -17,6 +26,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -27,17 +37,57 @@ import org.robolectric.shadows.ShadowToast;
 public abstract class ServerTestBase {
 
     protected Backend backend;
+    private HttpServer broken;
+    /** Every request the app queued, and those whose reply the screen has had. */
+    private final List<Request<?>> sent = new ArrayList<>(), answered = new ArrayList<>();
 
     @Before
     public void startBackend() throws Exception {
         backend = Backend.start(0);
         System.setProperty("server.url", backend.url());
+        AppController.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED)
+                sent.add(request);
+            else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED)
+                answered.add(request);
+        });
     }
 
     @After
     public void stopBackend() {
         System.clearProperty("server.url");
+        if (broken != null)
+            broken.stop(0);
+        else
+            backend.stop();
+        for (Request<?> r : sent) {   // none travels in cleartext, none waits without end
+            assertTrue(r.getUrl(), r.getUrl().startsWith("https://"));
+            assertTrue(r.getUrl(), r.getTimeoutMs() > 0);
+        }
+    }
+
+    /** From now on the app's server answers every call with an error page that is not JSON. */
+    protected void serverAnswersAnErrorPage() throws IOException {
+        int port = backend.port();
         backend.stop();
+        broken = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        broken.createContext("/", exchange -> {
+            byte[] page = "<html>502 Bad Gateway</html>".getBytes();
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        broken.start();
+    }
+
+    /** How many replies to calls of that path the app has handled. */
+    protected int answered(String path) {
+        return (int) answered.stream().filter(r -> r.getUrl().contains(path)).count();
+    }
+
+    /** Whether the progress dialog (or the latest dialog) the screen showed is still up. */
+    protected static boolean dialogShowing() {
+        return ShadowDialog.getLatestDialog().isShowing();
     }
 
     /** Idles the main looper while a real HTTP round trip runs, until the condition holds (10 s at most). */

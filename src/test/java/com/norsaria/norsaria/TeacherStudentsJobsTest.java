@@ -7,9 +7,11 @@ import static com.norsaria.norsaria.TeacherGroupJobsTest.open;
 import static com.norsaria.norsaria.TeacherGroupJobsTest.row;
 import static com.norsaria.norsaria.TeacherGroupJobsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +24,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 18 and 19: inscription requests and group students; rules of the marks footer and answer colours. */
 public class TeacherStudentsJobsTest extends ServerTestBase {
@@ -88,9 +91,11 @@ public class TeacherStudentsJobsTest extends ServerTestBase {
         open(StudentResultDatailsExamsActivity.class, next(sijil), R.id.list_view_details_exams, 2);
 
         s.findViewById(R.id.delete_student_btn).performClick();
+        Dialog warning = ShadowDialog.getLatestDialog();
         confirm();
         waitFor(s::isFinishing);
         assertEquals(0L, groupOf(2));
+        assertFalse(warning.isShowing());
     }
 
     /** The footer of an enrolment's record: exam mark or none; research marked, missing, or not marked yet. */
