@@ -54,7 +54,7 @@ public class MouhadathetAdapter extends BaseAdapter {
 	public View getView(int position, View cv, ViewGroup parent) {
 		// A fresh row is inflated on every call and cv is never reused, so each scroll creates new
 		// views and the holder is never read back from a recycled row.
-		LayoutInflater layoutInflater = (LayoutInflater) LayoutInflater.from(context);
+		LayoutInflater layoutInflater = LayoutInflater.from(context);
 		View v = layoutInflater.inflate(R.layout.item_list_view_mouhadathet, parent, false);
 
 		ViewHolder holder = new ViewHolder();

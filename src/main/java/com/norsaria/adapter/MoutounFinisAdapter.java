@@ -85,7 +85,7 @@ public class MoutounFinisAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View cv, ViewGroup parent) {
-        LayoutInflater layoutInflater = (LayoutInflater) LayoutInflater.from(context);
+        LayoutInflater layoutInflater = LayoutInflater.from(context);
         // Rows are always inflated fresh, so listeners and tags below are set on a new view each
         // time rather than on a recycled one.
         View v = layoutInflater.inflate(R.layout.item_list_moutoun_finis, parent, false);

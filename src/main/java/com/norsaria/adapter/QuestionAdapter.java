@@ -58,7 +58,7 @@ public class QuestionAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View cv, ViewGroup parent) {
-		LayoutInflater layoutInflater = (LayoutInflater) LayoutInflater.from(context);
+		LayoutInflater layoutInflater = LayoutInflater.from(context);
 		View v = layoutInflater.inflate(R.layout.item_list_view, parent, false);
 
 		ViewHolder holder = new ViewHolder();

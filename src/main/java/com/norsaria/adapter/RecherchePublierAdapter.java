@@ -52,7 +52,7 @@ public class RecherchePublierAdapter extends BaseAdapter {
 	public View getView(int position, View cv, ViewGroup parent) {
 		// A new row is inflated on each call, so the convert view is never reused and the holder
 		// tag is only written.
-		LayoutInflater layoutInflater = (LayoutInflater) LayoutInflater.from(context);
+		LayoutInflater layoutInflater = LayoutInflater.from(context);
 		View v = layoutInflater.inflate(R.layout.item_list_view, parent, false);
 
 		ViewHolder holder = new ViewHolder();

@@ -50,7 +50,7 @@ public class TestStudentAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View cv, ViewGroup parent) {
-		LayoutInflater layoutInflater = (LayoutInflater) LayoutInflater.from(context);
+		LayoutInflater layoutInflater = LayoutInflater.from(context);
 		// Rows are inflated fresh each time, ignoring the recycled view.
 		View v = layoutInflater.inflate(R.layout.item_list_view, parent, false);
 

@@ -56,7 +56,7 @@ public class TestStudentDetailsAdapter extends BaseAdapter {
 	@SuppressLint("ViewHolder")
 	@Override
 	public View getView(int position, View cv, ViewGroup parent) {
-		LayoutInflater layoutInflater = (LayoutInflater) LayoutInflater.from(context);
+		LayoutInflater layoutInflater = LayoutInflater.from(context);
 		View v = layoutInflater.inflate(R.layout.item_list_details_exams, parent, false);
 
 		ViewHolder holder = new ViewHolder();

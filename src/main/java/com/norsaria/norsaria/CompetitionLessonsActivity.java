@@ -56,7 +56,7 @@ public class CompetitionLessonsActivity extends AppCompatActivity {
     public void onResume(){
         super.onResume();
 
-        idUser = (String) session.getUserDetails().get("idUser");
+        idUser = session.getUserDetails().get("idUser");
         listLecon.clear();
         adapterlist.notifyDataSetChanged();
         if (idUser != null)

@@ -154,7 +154,7 @@ public class GroupStudentsListActivity extends AppCompatActivity {
                                 // object; a missing key aborts the loop, keeping the rows added so
                                 // far.
                                 JSONObject user = jaGoldStudent.getJSONObject(i).getJSONObject("User");
-                                listGoldStudent.add(new GoldStudent(user.getString("id"), user.getString("name"), "" + user.getString("moy")));
+                                listGoldStudent.add(new GoldStudent(user.getString("id"), user.getString("name"), user.getString("moy")));
                             }
 
                             // The empty message is only hidden, never shown again, so it relies on

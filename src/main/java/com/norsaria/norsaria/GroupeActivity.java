@@ -249,7 +249,7 @@ public class GroupeActivity extends AppCompatActivity {
                                 // "nbr" must be an integer string; a non-numeric value throws
                                 // NumberFormatException, which the JSONException catch does not
                                 // handle.
-                                listGroupes.add(new Groupe(groupeNumber.getString("id"), groupeNumber.getString("name"),Integer.valueOf(Integer.parseInt(groupeNumber.getString("nbr")))));
+                                listGroupes.add(new Groupe(groupeNumber.getString("id"), groupeNumber.getString("name"),Integer.parseInt(groupeNumber.getString("nbr"))));
 
                             }
 

@@ -134,7 +134,7 @@ public class StudentMatiereLevelActivity extends AppCompatActivity {
                 String lev = i.getStringExtra("level");
                 // idUser is taken from SessionManager, not from an intent extra as on the other
                 // screens.
-                String idUser = (String) session.getUserDetails().get("idUser");
+                String idUser = session.getUserDetails().get("idUser");
                 JSONObject level;
                 try {
                     level = new JSONObject(lev);

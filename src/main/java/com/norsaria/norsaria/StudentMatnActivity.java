@@ -362,7 +362,7 @@ public class StudentMatnActivity extends AppCompatActivity {
                         // the list is reloaded on every resume
                         listLecon.clear();
                         for (int i = 0; i < jaLecons.length(); i++) {
-                            JSONObject lecon = (JSONObject)jaLecons.getJSONObject(i).getJSONObject("lessons");
+                            JSONObject lecon = jaLecons.getJSONObject(i).getJSONObject("lessons");
                             listLecon.add(new Lecon(lecon.getInt("id"),lecon.getInt("ordre"),lecon.getString("linkvedio"),lecon.getString("title"),matiere.getString("id"),matiere.getString("name"),lecon.getInt("fait")));
                         }
 
@@ -531,7 +531,7 @@ public class StudentMatnActivity extends AppCompatActivity {
                         btn_add_serach.setBackgroundResource(R.drawable.icon_add_search);
                     }else  if(result.getInt("success") == 2 ) {
                         Etat_succes = 2;
-                       btn_add_serach.setBackgroundResource(R.drawable.btn_taadil); ;
+                       btn_add_serach.setBackgroundResource(R.drawable.btn_taadil);
                        sujet_txt = result.getString("suget");
                        id_recherche = result.getString("id");
                         txt_recherche = result.getString("recherche");

@@ -159,7 +159,7 @@ public class StudentMessageActivity extends AppCompatActivity {
                                 ShortcutBadger.applyCount(getApplicationContext(), Const.NOT_SEEN_MESSAGES);
                             }
                             if (listQuestions.size() > 0)
-                                ((TextView) findViewById(R.id.emptyNews)).setVisibility(View.GONE);
+                                findViewById(R.id.emptyNews).setVisibility(View.GONE);
                             adapterQuestion = new QuestionAdapter(listQuestions, getApplicationContext(), R.drawable.icon_right_forward_question_list);
                             listViewMessges.setAdapter(adapterQuestion);
                             Thread.sleep(200);
