@@ -202,9 +202,6 @@ public class GroupDiscussionAdapter extends BaseAdapter{
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
-                if (error.networkResponse != null) {
-                    VolleyError er = new VolleyError(new String(error.networkResponse.data));
-                }
                 pDialog.hide();
                 Toast.makeText(context, R.string.internetError, Toast.LENGTH_LONG).show();
             }

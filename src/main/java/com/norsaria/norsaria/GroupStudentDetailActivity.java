@@ -146,7 +146,6 @@ public class GroupStudentDetailActivity  extends AppCompatActivity {
                             public void onClick(SweetAlertDialog sDialog) {
                                 sDialog.dismiss();
                                 removeStudentFromGroupTask();
-                                return;
                             }
                         })
                         .show();

@@ -81,7 +81,6 @@ public class StudentContactUsActivity extends AppCompatActivity {
         pDialog.setCancelable(false);
 
         HashMap<String, String> user = session.getUserDetails();
-        String name = user.get("name");
         idUser = user.get("idUser");
 
         ImageButton btn_contact_us = (ImageButton) findViewById(R.id.send_msg);

@@ -101,9 +101,7 @@ public class StudentMatnDetailActivity extends AppCompatActivity {
             }
 
         }
-        LayoutInflater inflater2 = (LayoutInflater) this
-                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View footerView = inflater2.inflate(R.layout.footer_list, null, false);
+        View footerView = inflater.inflate(R.layout.footer_list, null, false);
         wejeb = (ImageButton) footerView.findViewById(R.id.btn_wejeb);
         try {
             if (leconJson.getInt("status") == 1) {

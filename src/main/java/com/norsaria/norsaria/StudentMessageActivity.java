@@ -86,7 +86,6 @@ public class StudentMessageActivity extends AppCompatActivity {
         pDialog.setCancelable(false);
         listViewMessges = (ListView) findViewById(R.id.list_view_messages_student);
         HashMap<String, String> user = session.getUserDetails();
-        String s = user.get("name");
         String idUser = user.get("idUser");
         messageByStudentTask(idUser);
         listViewMessges.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -99,9 +98,6 @@ public class StudentMessageActivity extends AppCompatActivity {
                     question.put("question", quest.getQuestion());
                     question.put("response", quest.getReponse());
                     changeStatus(quest.getId() + "");
-                    HashMap<String, String> user = session.getUserDetails();
-                    String s = user.get("name");
-                    String idUser = user.get("idUser");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -122,8 +118,6 @@ public class StudentMessageActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 

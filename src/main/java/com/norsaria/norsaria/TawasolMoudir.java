@@ -91,9 +91,6 @@ public class TawasolMoudir extends AppCompatActivity {
         // get user data from session
         HashMap<String, String> user = session.getUserDetails();
 
-        // name
-        String name = user.get("name");
-
         // user id
         idUser = user.get("idUser");
 
