@@ -223,8 +223,8 @@ public class InscriptionAdapter extends BaseAdapter {
         };
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
-                1,
-                1f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // add it to the RequestQueue
         AppController.getInstance().addToRequestQueue(postRequest,"question");
@@ -282,8 +282,8 @@ public class InscriptionAdapter extends BaseAdapter {
         };
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
-                1,
-                1f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // add it to the RequestQueue
         AppController.getInstance().addToRequestQueue(postRequest,"question");

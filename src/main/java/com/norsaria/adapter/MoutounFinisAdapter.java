@@ -361,7 +361,8 @@ public class MoutounFinisAdapter extends BaseAdapter {
         };
         // 30 s initial timeout, one retry, backoff multiplier 1; this overrides Volley's default
         // retry policy for the start request only.
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 01));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         AppController.getInstance().addToRequestQueue(postRequest, "question");
     }
