@@ -206,15 +206,15 @@ public class MoutounFinisAdapter extends BaseAdapter {
 
         // Reads back the holder just stored on the row; it is the same object created above.
         holder = (ViewHolder) v.getTag();
-        JSONObject warnnning = (JSONObject) this.getItem(position);
+        JSONObject groupMatiere = (JSONObject) this.getItem(position);
 
-        if (warnnning != null) {
+        if (groupMatiere != null) {
             try {
-                holder.title.setText(Html.fromHtml(warnnning.getString("namematiere")));
+                holder.title.setText(Html.fromHtml(groupMatiere.getString("namematiere")));
 
                 // A finished subject hides start, end and discussion boxes and shows the finished
                 // label; getString throws if etat is missing, which skips the started check too.
-                if(warnnning.getString("etat").equals("Finie")){ //in order to disable if "finished"
+                if(groupMatiere.getString("etat").equals("Finie")){ //in order to disable if "finished"
                     v.findViewById(R.id.start_box).setVisibility(View.GONE);
                     v.findViewById(R.id.end_box).setVisibility(View.GONE);
                     v.findViewById(R.id.discussion_box).setVisibility(View.GONE);
@@ -224,7 +224,7 @@ public class MoutounFinisAdapter extends BaseAdapter {
 
                 // Start is hidden when started equals 1, even if the subject is not finished, so
                 // an already started subject can only be ended.
-                if(warnnning.getInt("started")==1){  // in order to disable "start" if started
+                if(groupMatiere.getInt("started")==1){  // in order to disable "start" if started
                     v.findViewById(R.id.start_box).setVisibility(View.GONE);
                 }
             } catch (JSONException e) {

@@ -116,10 +116,10 @@ public class GroupStudentsListActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // No header view is added to this list, so position indexes listGoldStudent
                 // directly.
-                GoldStudent lev = listGoldStudent.get(position);
+                GoldStudent student = listGoldStudent.get(position);
                 Intent i = new Intent(getApplicationContext(), Talab_thahabi_details.class);
-                i.putExtra("id_talab", lev.getIdu());
-                i.putExtra("name_talab",lev.getNameUser());
+                i.putExtra("id_talab", student.getIdu());
+                i.putExtra("name_talab",student.getNameUser());
                 startActivity(i);
             }
         });

@@ -54,7 +54,7 @@ public class GroupeActivity extends AppCompatActivity {
     View headerView ;
     SessionManager session ;
     HashMap<String,String> user;
-    ImageView image_mouhadathet;
+    ImageView btn_groups;
     /**
      * Becomes true when the session has no "group_id"; the header button is then shown once groups
      * have loaded.
@@ -126,19 +126,19 @@ public class GroupeActivity extends AppCompatActivity {
                 // the header row has no group behind it
                 if (i < 0 || i >= listGroupes.size())
                     return;
-                Groupe lev = listGroupes.get(i);
+                Groupe groupe = listGroupes.get(i);
                 Intent intent = new Intent(getApplicationContext(), DetailGroupActivity.class);
-                intent.putExtra("level",lev.getId());
-                intent.putExtra("name_group", lev.getName());
+                intent.putExtra("level",groupe.getId());
+                intent.putExtra("name_group", groupe.getName());
                 startActivity(intent);
 
             }
         });
 
-        image_mouhadathet = (ImageView)headerView.findViewById(R.id.btn_groups);
+        btn_groups = (ImageView)headerView.findViewById(R.id.btn_groups);
         // Reads session at click time; session is assigned further down in onCreate, before any
         // click can occur.
-        image_mouhadathet.setOnClickListener(new View.OnClickListener() {
+        btn_groups.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -166,10 +166,10 @@ public class GroupeActivity extends AppCompatActivity {
                     // A null value makes equals throw and lands in the catch, which shows the
                     // button like "0" does.
                     if (!s.equals("0")) {
-                        image_mouhadathet.setVisibility(View.GONE);
-                    } else image_mouhadathet.setVisibility(View.VISIBLE);
+                        btn_groups.setVisibility(View.GONE);
+                    } else btn_groups.setVisibility(View.VISIBLE);
                 } catch (Exception e) {
-                    image_mouhadathet.setVisibility(View.VISIBLE);
+                    btn_groups.setVisibility(View.VISIBLE);
                 }
             }else
             {
@@ -203,10 +203,10 @@ public class GroupeActivity extends AppCompatActivity {
                 String s = user.get("group_id");
                 try {
                     if (!s.equals("0")) {
-                        image_mouhadathet.setVisibility(View.GONE);
-                    } else image_mouhadathet.setVisibility(View.VISIBLE);
+                        btn_groups.setVisibility(View.GONE);
+                    } else btn_groups.setVisibility(View.VISIBLE);
                 } catch (Exception e) {
-                    image_mouhadathet.setVisibility(View.VISIBLE);
+                    btn_groups.setVisibility(View.VISIBLE);
                 }
             }else
             {
@@ -245,11 +245,11 @@ public class GroupeActivity extends AppCompatActivity {
                             JSONArray jagroupe = new JSONArray(result.getString("data"));
                             for(int i=0;i<jagroupe.length();i++)
                             {
-                                JSONObject groupeNumber = jagroupe.getJSONObject(i).getJSONObject("groupes");
+                                JSONObject groupe = jagroupe.getJSONObject(i).getJSONObject("groupes");
                                 // "nbr" must be an integer string; a non-numeric value throws
                                 // NumberFormatException, which the JSONException catch does not
                                 // handle.
-                                listGroupes.add(new Groupe(groupeNumber.getString("id"), groupeNumber.getString("name"),Integer.parseInt(groupeNumber.getString("nbr"))));
+                                listGroupes.add(new Groupe(groupe.getString("id"), groupe.getString("name"),Integer.parseInt(groupe.getString("nbr"))));
 
                             }
 
@@ -259,7 +259,7 @@ public class GroupeActivity extends AppCompatActivity {
                                 // Group members never see the button again from here; it is only
                                 // re-shown for users without "group_id".
                                 if(etat_user)
-                                image_mouhadathet.setVisibility(View.VISIBLE);
+                                btn_groups.setVisibility(View.VISIBLE);
                             }
 
 
@@ -364,7 +364,7 @@ public class GroupeActivity extends AppCompatActivity {
                             if (result.getString("success").equals("1")) {
 
                                 Toast.makeText(getApplicationContext(), R.string.succes_message_inscription, Toast.LENGTH_LONG).show();
-                                image_mouhadathet.setVisibility(View.GONE);
+                                btn_groups.setVisibility(View.GONE);
                                 try {
                                     // Runs on the main thread, so the UI is frozen for 1.5 s, with
                                     // the dialog still visible.

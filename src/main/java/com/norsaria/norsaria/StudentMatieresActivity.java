@@ -44,7 +44,7 @@ public class StudentMatieresActivity extends AppCompatActivity {
     private SweetAlertDialog pDialog;
     private ArrayList<Comment> listBankQuestion;
     private ListView listViewBankQuestion;
-    private BankQuestionAdapter adapterBankQuesrion;
+    private BankQuestionAdapter adapterBankQuestion;
     private Integer idUser;
     private String sessionUser = "";
 
@@ -193,8 +193,8 @@ public class StudentMatieresActivity extends AppCompatActivity {
                             // The adapter is built only after parsing, unlike the other screens
                             // that build it up front and notify it; it uses the application
                             // context.
-                            adapterBankQuesrion = new BankQuestionAdapter(getApplicationContext(), listBankQuestion);
-                            listViewBankQuestion.setAdapter(adapterBankQuesrion);
+                            adapterBankQuestion = new BankQuestionAdapter(getApplicationContext(), listBankQuestion);
+                            listViewBankQuestion.setAdapter(adapterBankQuestion);
                             pDialog.hide();
 
                         } catch (JSONException e) {

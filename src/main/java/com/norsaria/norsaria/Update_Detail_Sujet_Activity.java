@@ -125,7 +125,7 @@ public class Update_Detail_Sujet_Activity extends AppCompatActivity {
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(rechercheText.getText().toString())) {
 
-                   userInscritmatiereTask(id_recherche, rechercheText.getText().toString());
+                   updateRechercheTask(id_recherche, rechercheText.getText().toString());
                 } else {
                     rechercheText.setError(getResources().getString(R.string.error_empty_recherche));
                 }
@@ -185,7 +185,7 @@ public class Update_Detail_Sujet_Activity extends AppCompatActivity {
         }
     }
 
-    public void userInscritmatiereTask(final String id_recherche, final String recherche) {
+    public void updateRechercheTask(final String id_recherche, final String recherche) {
         pDialog.setTitleText( getResources().getString(R.string.loadingSave)) ;
 
         pDialog.show();
