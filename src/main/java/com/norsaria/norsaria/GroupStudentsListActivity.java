@@ -127,16 +127,16 @@ public class GroupStudentsListActivity extends AppCompatActivity {
         getStudentsList();
     }
 
-    /**
-     * Each call appends to listGoldStudent without clearing it, so calling it twice shows every
-     * student twice.
-     */
     @Override
     protected void onDestroy() {
         pDialog.dismiss();
         super.onDestroy();
     }
 
+    /**
+     * Each call appends to listGoldStudent without clearing it, so calling it twice shows every
+     * student twice.
+     */
     public void getStudentsList() {
 
         // The dialog is not cancelable, so every path of both listeners must hide it or the screen

@@ -161,15 +161,15 @@ public class StudentMatiereLevelActivity extends AppCompatActivity {
     }
 
 
-    /**
-     * Posts level_id and user_id and fills listMatiere from each data[i].matieres entry.
-     */
     @Override
     protected void onDestroy() {
         pDialog.dismiss();
         super.onDestroy();
     }
 
+    /**
+     * Posts level_id and user_id and fills listMatiere from each data[i].matieres entry.
+     */
     public void matiereLevelsTask(final String id_level, final String user_id) {
         pDialog.show();
         StringRequest postRequest = new StringRequest(Request.Method.POST, "https://backend.example/Mobile/matiereLevel",
