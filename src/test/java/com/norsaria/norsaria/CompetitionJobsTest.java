@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: the competition, and its states. */
+/** The competition, and its states. */
 public class CompetitionJobsTest extends ServerTestBase {
 
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {

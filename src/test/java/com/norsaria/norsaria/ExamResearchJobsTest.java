@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10 and 11: the subject's exam, and the research. */
+/** The subject's exam, and the research. */
 public class ExamResearchJobsTest extends ServerTestBase {
 
     /** The current matn once its research state is known (its check hides the progress dialog). */

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 to 5: the groups and their subjects, joining a group, contacting the school and the director. */
+/** The groups and their subjects, joining a group, contacting the school and the director. */
 public class GroupsJobsTest extends ServerTestBase {
 
     private static String row(ListView list, int position) {

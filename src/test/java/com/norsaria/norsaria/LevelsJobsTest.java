@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6 and 7: levels, the supporting level's texts, a level's subjects and registering; the subject state rules. */
+/** Levels, the supporting level's texts, a level's subjects and registering; the subject state rules. */
 public class LevelsJobsTest extends ServerTestBase {
 
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 8 and 9: the current matn and a lesson; the lesson-order, exam-gating and video-id rules. */
+/** The current matn and a lesson; the lesson-order, exam-gating and video-id rules. */
 public class MatnJobsTest extends ServerTestBase {
 
     static <T extends Activity> T open(Class<T> screen, Intent intent) {

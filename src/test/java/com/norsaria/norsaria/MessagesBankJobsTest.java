@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 12 and 13: the student's messages, and the question bank. */
+/** The student's messages, and the question bank. */
 public class MessagesBankJobsTest extends ServerTestBase {
 
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {

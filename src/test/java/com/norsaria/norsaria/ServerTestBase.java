@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Each job test runs the app's screens against a freshly seeded backend replacement on 127.0.0.1,
+ * Each test runs the app's screens against a freshly seeded backend replacement on 127.0.0.1,
  * which AppController reaches through the server.url setting.
  */
 @RunWith(RobolectricTestRunner.class)

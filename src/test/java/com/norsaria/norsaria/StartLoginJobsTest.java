@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 and 2: the launcher, and logging in. */
+/** The launcher, and logging in. */
 public class StartLoginJobsTest extends ServerTestBase {
 
     @Test

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 15 to 17: the teacher's group subjects, their discussions and results. */
+/** The teacher's group subjects, their discussions and results. */
 public class TeacherGroupJobsTest extends ServerTestBase {
     static final int SUBJECTS = R.id.list_view_group_matieres;
 
@@ -64,7 +64,7 @@ public class TeacherGroupJobsTest extends ServerTestBase {
     }
 
     @Test
-    public void job15_startAndEndStudying() throws Exception {
+    public void studyIsStartedAndEndedAfterConfirming() throws Exception {
         GroupMatieresActivity a = subjects();
         assertEquals(View.GONE, row(a, SUBJECTS, 0).findViewById(R.id.start_box).getVisibility());
         click(a, SUBJECTS, 1, R.id.start_btn);
@@ -82,7 +82,7 @@ public class TeacherGroupJobsTest extends ServerTestBase {
     }
 
     @Test
-    public void job16_discussionsAndComments() throws Exception {
+    public void discussionsAreAddedRenamedAndTakeComments() throws Exception {
         GroupMatieresActivity a = subjects();
         click(a, SUBJECTS, 0, R.id.discussion_btn);
         int list = R.id.list_view_discussions, comments = R.id.list_view_comments;
@@ -109,7 +109,7 @@ public class TeacherGroupJobsTest extends ServerTestBase {
     }
 
     @Test
-    public void job17_resultsAndFinalMarks() throws Exception {
+    public void resultsShowEachStudentsMeanAndFinalMarks() throws Exception {
         GroupMatieresActivity a = subjects();
         click(a, SUBJECTS, 0, R.id.title_list_item);
         int list = R.id.list_view_gold_student;

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 18 and 19: inscription requests and group students; rules of the marks footer and answer colours. */
+/** Inscription requests and group students; rules of the marks footer and answer colours. */
 public class TeacherStudentsJobsTest extends ServerTestBase {
     static final int REQUESTS = R.id.list_view_group_inscription, SIJIL = R.id.list_view_matiere_level_student;
 
@@ -43,7 +43,7 @@ public class TeacherStudentsJobsTest extends ServerTestBase {
     }
 
     @Test
-    public void job18_acceptRequest() throws Exception {
+    public void acceptingARequestAddsTheStudentToTheGroup() throws Exception {
         GroupInscriptionActivity a = requests();
         click(a, REQUESTS, 0, R.id.accept_btn);
         confirm();
@@ -53,7 +53,7 @@ public class TeacherStudentsJobsTest extends ServerTestBase {
     }
 
     @Test
-    public void job18_seeAndRefuseRequest() throws Exception {
+    public void aRequestShowsTheRequesterAndRefusingItRemovesIt() throws Exception {
         GroupInscriptionActivity a = requests();
         click(a, REQUESTS, 0, R.id.title_list_item);
         GroupStudentDetailActivity s = Robolectric.buildActivity(GroupStudentDetailActivity.class, next(a)).setup().get();
@@ -67,7 +67,7 @@ public class TeacherStudentsJobsTest extends ServerTestBase {
     }
 
     @Test
-    public void job19_groupStudent() throws Exception {
+    public void aGroupStudentShowsHisCardAndEnrolmentsAndCanBeContactedAndRemoved() throws Exception {
         GroupStudentActivity g = fromMain(this, R.id.btn_group_students, GroupStudentActivity.class, R.id.list_view_group_student, 1);
         pick(g, R.id.list_view_group_student, 0);
         GroupStudentDetailActivity s = open(GroupStudentDetailActivity.class, next(g), R.id.listView, 3);
